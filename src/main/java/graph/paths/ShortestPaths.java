@@ -363,8 +363,9 @@ public class ShortestPaths {
           // so it may end the search.
           if (p == source[1 - i] || pred2[1 - i][unp] != null) {
             // A false result from remove is taken to mean the other search has already taken p out
-            // of its queue, so both sides have settled p.
-            if (!queue[1 - i].remove(p)) {
+            // of its queue, so both sides have settled p. When source1 is target1, p is that node
+            // and is settled by both sides at once.
+            if (!queue[1 - i].remove(p) || source1 == target1) {
               // The search ends only at a node whose two distances add up to the best meeting cost
               // found so far; otherwise both searches go on.
               if (distance[0][unp] + distance[1][unp] == costBetween) {
@@ -808,6 +809,9 @@ public class ShortestPaths {
     final NodeList[] layers = PredecessorLayers.layers(g, new NodeList(source),
         directed, dist);
     int cur = dist.get(target);
+    // A path from source to itself has no arcs; an unreached node's -1 plus one would match 0.
+    if (cur == 0)
+      return;
     // An arc lies on a shortest path to target when its far end is exactly one hop closer to
     // source.
     for (Arc e = target.firstIn(); e != null; e = e.nextIn()) {
@@ -1077,22 +1081,22 @@ public class ShortestPaths {
 
     while (!q.isEmpty()) {
       final Node p = (Node) q.pop();
-      // The negated level is turned back into the original one, and Integer.MAX_VALUE then marks p
-      // as done.
+      // The negated level is turned back into the original one; it stays negated in level, which
+      // marks p as queued or done.
       final int roundNum = -level.get(p);
-      level.put(p, Integer.MAX_VALUE);
       outgoingLayers.add(p);
       for (Arc e = p.firstIn(); e != null; e = e.nextIn()) {
         final Node w = e.tail();
         final int lw = level.get(w);
-        // w lies one level closer to source. Negating its level queues it only once, because a
-        // negative level no longer matches this test.
-        if (lw + 1 == roundNum) {
+        // w was reached and lies one level closer to source. Negating its level queues it only
+        // once, because a negative level no longer matches this test.
+        if (lw > 0 && lw + 1 == roundNum) {
           firstOutgoingLayers.add(e);
           q.addLast(w);
           level.put(w, -lw);
-        } else if (lw == Integer.MAX_VALUE) {
-          // An arc into a node that is already done is kept without queueing that node again.
+        } else if (lw < 0 && 1 - lw == roundNum) {
+          // An arc whose far end lies one level closer and is already queued or done is kept
+          // without queueing that node again.
           firstOutgoingLayers.add(e);
         }
       }
@@ -1103,11 +1107,11 @@ public class ShortestPaths {
       for (Arc e = p.firstOut(); e != null; e = e.nextOut()) {
         final Node w = e.head();
         final int lw = level.get(w);
-        if (lw + 1 == roundNum) {
+        if (lw > 0 && lw + 1 == roundNum) {
           firstOutgoingLayers.add(e);
           q.addLast(w);
           level.put(w, -lw);
-        } else if (lw == Integer.MAX_VALUE) {
+        } else if (lw < 0 && 1 - lw == roundNum) {
           firstOutgoingLayers.add(e);
         }
       }
