@@ -22,23 +22,22 @@ public class PredecessorLayers {
   public static NodeList[] layers(final Graph g, final NodeList sources,
       final boolean directed, final NodeMap dist) {
     final ArrayList<NodeList> layers = new ArrayList<NodeList>();
-    final boolean[] reached = new boolean[g.nodeCount()];
     for (NodeIterator v = g.nodes(); v.hasNext(); v.advance()) {
       dist.put(v.peek(), -1);
     }
     NodeList layer = new NodeList();
     for (NodeIterator v = sources.nodes(); v.hasNext(); v.advance()) {
-      reach(v.peek(), 0, reached, dist, layer);
+      reach(v.peek(), 0, dist, layer);
     }
     while (!layer.isEmpty()) {
       layers.add(layer);
       final NodeList next = new NodeList();
       for (NodeIterator v = layer.nodes(); v.hasNext(); v.advance()) {
         for (Arc e = v.peek().firstOut(); e != null; e = e.nextOut())
-          reach(e.head(), layers.size(), reached, dist, next);
+          reach(e.head(), layers.size(), dist, next);
         if (!directed) {
           for (Arc e = v.peek().firstIn(); e != null; e = e.nextIn())
-            reach(e.tail(), layers.size(), reached, dist, next);
+            reach(e.tail(), layers.size(), dist, next);
         }
       }
       layer = next;
@@ -46,10 +45,10 @@ public class PredecessorLayers {
     return layers.toArray(new NodeList[layers.size()]);
   }
 
-  private static void reach(final Node v, final int level, final boolean[] reached,
-      final NodeMap dist, final NodeList layer) {
-    if (!reached[v.index()]) {
-      reached[v.index()] = true;
+  private static void reach(final Node v, final int level, final NodeMap dist,
+      final NodeList layer) {
+    // A node not yet reached still has -1.
+    if (dist.get(v) < 0) {
       dist.put(v, level);
       layer.add(v);
     }
