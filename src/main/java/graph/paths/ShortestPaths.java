@@ -1005,7 +1005,9 @@ public class ShortestPaths {
     q.addLast(source);
     q.addLast(barrier);
     level.put(source, 1);
-    outgoingLayers.add(source);
+    if (outgoingLayers != null) {
+      outgoingLayers.add(source);
+    }
     int i = 2;
     // The barrier never leaves the queue, so a size of 1 means only the barrier is left.
     while (q.size() > 1) {

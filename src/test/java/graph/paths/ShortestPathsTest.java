@@ -259,6 +259,10 @@ public class ShortestPathsTest {
     ShortestPaths.expandLayers(g, v[0], null, true, 3, arcs, nodes);
     assertEquals(Arrays.asList(v[0], v[2], v[1], v[3]), nodes);
     assertEquals(set(a[0], a[1], a[2], a[3]), new HashSet<Object>(arcs));
+    // Without a cost function the node list may be null.
+    arcs.clear();
+    ShortestPaths.expandLayers(g, v[0], null, true, 3, arcs, null);
+    assertEquals(set(a[0], a[1], a[2], a[3]), new HashSet<Object>(arcs));
     // Walked back from blocked node 3, directed and undirected, each arc once.
     final boolean[] blocked = new boolean[5];
     blocked[3] = true;
