@@ -281,9 +281,9 @@ public class ShortestPaths {
    * bidirectional scheme.
    * 
    */
-  public static double bidirectionalDistance(final Graph g, final Node source1,
-      final Node target1, final boolean directed, final double[] length, final Arc[] pred) {
-    return bidirectionalSearch(g, source1, target1, directed, length, pred);
+  public static double bidirectionalDistance(final Graph g, final Node source,
+      final Node target, final boolean directed, final double[] length, final Arc[] pred) {
+    return bidirectionalSearch(g, source, target, directed, length, pred);
   }
 
   /**
@@ -291,12 +291,12 @@ public class ShortestPaths {
    * an empty list when the target is not reachable.
    * 
    */
-  public static ArcList bidirectionalPath(final Graph g, final Node source1,
-      final Node target1, final boolean directed, final double[] length) {
+  public static ArcList bidirectionalPath(final Graph g, final Node source,
+      final Node target, final boolean directed, final double[] length) {
     final Arc[] pred = new Arc[g.nodeCount()];
-    // The arcs come out in order from target1 back to source1.
-    if (bidirectionalDistance(g, source1, target1, directed, length, pred) != Double.POSITIVE_INFINITY) {
-      return arcPath(source1, target1, pred);
+    // The arcs come out in order from target back to source.
+    if (bidirectionalDistance(g, source, target, directed, length, pred) != Double.POSITIVE_INFINITY) {
+      return arcPath(source, target, pred);
     } else
       return new ArcList();
   }
@@ -305,9 +305,9 @@ public class ShortestPaths {
    * This method is like {@link #bidirectionalPath} but uses cost function.
    * 
    */
-  public static ArcList bidirectionalPathCost(final Graph g, final Node source1,
-      final Node target1, final boolean directed, final CostFunction weight1) {
-    return bidirectionalPath(g, source1, target1, directed, arcCosts(g, weight1));
+  public static ArcList bidirectionalPathCost(final Graph g, final Node source,
+      final Node target, final boolean directed, final CostFunction weight1) {
+    return bidirectionalPath(g, source, target, directed, arcCosts(g, weight1));
   }
 
   /**
@@ -315,12 +315,12 @@ public class ShortestPaths {
    * function and NodeMap.
    * 
    */
-  public static double bidirectionalCostInto(final Graph g, final Node source1,
-      final Node target1, final boolean directed, final CostFunction weight,
+  public static double bidirectionalCostInto(final Graph g, final Node source,
+      final Node target, final boolean directed, final CostFunction weight,
       final NodeMap pred2) {
     final double[] length = arcCosts(g, weight);
     final Arc[] pred = newArcPredecessors(g);
-    final double cost = bidirectionalSearch(g, source1, target1, directed, length, pred);
+    final double cost = bidirectionalSearch(g, source, target, directed, length, pred);
     storeArcValues(g, pred, pred2);
     return cost;
   }
@@ -331,28 +331,28 @@ public class ShortestPaths {
    * bi-directional Dijkstra algorithm.
    *
    */
-  private static double bidirectionalSearch(final Graph g, final Node source1,
-      final Node target1, final boolean directed, final double[] length, final Arc[] pred) {
+  private static double bidirectionalSearch(final Graph g, final Node source,
+      final Node target, final boolean directed, final double[] length, final Arc[] pred) {
 
-    // Slot 0 is the search forward from source1 and slot 1 the search backward from target1; every
+    // Slot 0 is the search forward from source and slot 1 the search backward from target; every
     // per-side array is indexed the same way.
-    final Node[] source = new Node[2];
-    source[0] = source1;
-    source[1] = target1;
+    final Node[] root = new Node[2];
+    root[0] = source;
+    root[1] = target;
 
-    // Both tables start at 0 and the two roots are never written, so distance[0] at source1 and
-    // distance[1] at target1 stay 0 throughout the search.
+    // Both tables start at 0 and the two roots are never written, so distance[0] at source and
+    // distance[1] at target stay 0 throughout the search.
     final double[][] distance = new double[2][g.nodeCount()];
-    final Arc[][] pred2 = new Arc[2][g.nodeCount()];
+    final Arc[][] sidePred = new Arc[2][g.nodeCount()];
     final PriorityQueue[] queue = new PriorityQueue[2];
     queue[0] = new BinaryHeap(g);
     queue[1] = new BinaryHeap(g);
-    queue[0].add(source[0], 0.0);
-    queue[1].add(source[1], 0.0);
+    queue[0].add(root[0], 0.0);
+    queue[1].add(root[1], 0.0);
 
     // When source and target are the same node, the starting costBetween of 0 is already the best
     // meeting cost, so no later meeting may replace it.
-    boolean firstMeeting = source1 != target1;
+    boolean firstMeeting = source != target;
     double costBetween = 0;
     while (!queue[0].isEmpty() || !queue[1].isEmpty()) {
       for (int i = 0; i < 2; i++) {
@@ -361,30 +361,30 @@ public class ShortestPaths {
           final int unp = p.index();
           // The popped node has also been reached by the other search, or is that search's root,
           // so it may end the search.
-          if (p == source[1 - i] || pred2[1 - i][unp] != null) {
+          if (p == root[1 - i] || sidePred[1 - i][unp] != null) {
             // A false result from remove is taken to mean the other search has already taken p out
-            // of its queue, so both sides have settled p. When source1 is target1, p is that node
+            // of its queue, so both sides have settled p. When source is target, p is that node
             // and is settled by both sides at once.
-            if (!queue[1 - i].remove(p) || source1 == target1) {
+            if (!queue[1 - i].remove(p) || source == target) {
               // The search ends only at a node whose two distances add up to the best meeting cost
               // found so far; otherwise both searches go on.
               if (distance[0][unp] + distance[1][unp] == costBetween) {
                 Node w = p;
                 int unw = w.index();
-                // Copies the forward tree from p back to source1, so each node on that part holds
-                // the arc toward source1.
-                while (w != source1) {
-                  pred[unw] = pred2[0][unw];
+                // Copies the forward tree from p back to source, so each node on that part holds
+                // the arc toward source.
+                while (w != source) {
+                  pred[unw] = sidePred[0][unw];
                   w = pred[unw].other(w);
                   unw = w.index();
                 }
                 w = p;
                 unw = w.index();
-                // Walks the backward tree from p to target1 and stores each arc at the node
-                // farther from p. Every pred arc on the path then points toward source1, and
-                // arcPath can follow it from target1.
+                // Walks the backward tree from p to target and stores each arc at the node
+                // farther from p. Every pred arc on the path then points toward source, and
+                // arcPath can follow it from target.
                 while (true) {
-                  final Arc a = pred2[1][unw];
+                  final Arc a = sidePred[1][unw];
                   if (a == null) {
                     break;
                   }
@@ -430,7 +430,7 @@ public class ShortestPaths {
 
             // This is the first time q is reached by this side; the root of the side has no pred
             // arc and is excluded by the second test.
-            if (!(pred2[i][unq] != null || q == source[i])) {
+            if (!(sidePred[i][unq] != null || q == root[i])) {
               distance[i][unq] = cost;
               queue[i].add(q, cost);
             } else {
@@ -452,13 +452,13 @@ public class ShortestPaths {
                 continue;
               }
             }
-            // pred2[i] holds the arc leading toward the root of side i.
-            pred2[i][unq] = e;
+            // sidePred[i] holds the arc leading toward the root of side i.
+            sidePred[i][unq] = e;
 
             // q is now known to both searches, and the sum of its two distances is a candidate
-            // meeting cost. For example, 3 from source1 plus 4 to target1 gives 7, which replaces
+            // meeting cost. For example, 3 from source plus 4 to target gives 7, which replaces
             // a costBetween of 9.
-            if (q == source[1 - i] || pred2[1 - i][unq] != null) {
+            if (q == root[1 - i] || sidePred[1 - i][unq] != null) {
               if (firstMeeting || distance[0][unq] + distance[1][unq] < costBetween) {
                 firstMeeting = false;
                 costBetween = distance[0][unq] + distance[1][unq];
@@ -479,9 +479,9 @@ public class ShortestPaths {
       }
     }
 
-    // When both queues run dry without a meeting, pred at target1 is cleared so that arcPath from
-    // target1 gives an empty list.
-    pred[target1.index()] = null;
+    // When both queues run dry without a meeting, pred at target is cleared so that arcPath from
+    // target gives an empty list.
+    pred[target.index()] = null;
     return Double.POSITIVE_INFINITY;
   }
 
