@@ -97,12 +97,12 @@ public class ShortestPaths {
    * but uses NodeMap to store results.
    */
   public static void breadthFirstInto(final Graph g, final Node source,
-      final boolean directed, final NodeMap distance, final NodeMap pred2) {
+      final boolean directed, final NodeMap distance, final NodeMap predMap) {
     final double[] length = newNodeDistances(g);
     final Arc[] pred = newArcPredecessors(g);
     breadthFirstTree(g, source, directed, length, pred);
     storeNodeValues(g, length, distance);
-    storeArcValues(g, pred, pred2);
+    storeArcValues(g, pred, predMap);
   }
 
   /**
@@ -176,13 +176,13 @@ public class ShortestPaths {
    * uses CostFunctions and NodeMaps to copy results.
    */
   public static boolean dagCost(final Graph g, final Node source,
-      final CostFunction weight1, final NodeMap distance, final NodeMap pred2) {
-    final double[] length = arcCosts(g, weight1);
+      final CostFunction weight, final NodeMap distance, final NodeMap predMap) {
+    final double[] length = arcCosts(g, weight);
     final double[] distance2 = newNodeDistances(g);
     final Arc[] pred = newArcPredecessors(g);
     final boolean result = dagTree(g, source, length, distance2, pred);
     storeNodeValues(g, distance2, distance);
-    storeArcValues(g, pred, pred2);
+    storeArcValues(g, pred, predMap);
     return result;
   }
 
@@ -266,14 +266,14 @@ public class ShortestPaths {
    * but uses CostFunction and NodeMaps to copy results.
    */
   public static void dijkstraCost(final Graph g, final Node source,
-      final boolean directed, final CostFunction weight1, final NodeMap distance,
-      final NodeMap pred2) {
-    final double[] length = arcCosts(g, weight1);
+      final boolean directed, final CostFunction weight, final NodeMap distance,
+      final NodeMap predMap) {
+    final double[] length = arcCosts(g, weight);
     final double[] distance2 = newNodeDistances(g);
     final Arc[] pred = newArcPredecessors(g);
     dijkstraTree(g, source, directed, length, distance2, pred);
     storeNodeValues(g, distance2, distance);
-    storeArcValues(g, pred, pred2);
+    storeArcValues(g, pred, predMap);
   }
 
   /**
@@ -306,8 +306,8 @@ public class ShortestPaths {
    * 
    */
   public static ArcList bidirectionalPathCost(final Graph g, final Node source,
-      final Node target, final boolean directed, final CostFunction weight1) {
-    return bidirectionalPath(g, source, target, directed, arcCosts(g, weight1));
+      final Node target, final boolean directed, final CostFunction weight) {
+    return bidirectionalPath(g, source, target, directed, arcCosts(g, weight));
   }
 
   /**
@@ -317,11 +317,11 @@ public class ShortestPaths {
    */
   public static double bidirectionalCostInto(final Graph g, final Node source,
       final Node target, final boolean directed, final CostFunction weight,
-      final NodeMap pred2) {
+      final NodeMap predMap) {
     final double[] length = arcCosts(g, weight);
     final Arc[] pred = newArcPredecessors(g);
     final double cost = bidirectionalSearch(g, source, target, directed, length, pred);
-    storeArcValues(g, pred, pred2);
+    storeArcValues(g, pred, predMap);
     return cost;
   }
 
@@ -615,15 +615,15 @@ public class ShortestPaths {
    * 
    */
   public static boolean bellmanFordCost(final Graph g, final Node source,
-      final boolean directed, final CostFunction weight1, final NodeMap distance,
-      final NodeMap pred2) {
-    final double[] length = arcCosts(g, weight1);
+      final boolean directed, final CostFunction weight, final NodeMap distance,
+      final NodeMap predMap) {
+    final double[] length = arcCosts(g, weight);
     final double[] distance2 = newNodeDistances(g);
     final Arc[] pred = newArcPredecessors(g);
     final boolean result = bellmanFordTree(g, source, directed, length,
         distance2, pred);
     storeNodeValues(g, distance2, distance);
-    storeArcValues(g, pred, pred2);
+    storeArcValues(g, pred, predMap);
     return result;
   }
 
@@ -717,16 +717,16 @@ public class ShortestPaths {
    * 
    */
   public static boolean findShortestPathsCost(final Graph g, final Node source,
-      final boolean directed, final CostFunction weight1, final NodeMap distance,
-      final NodeMap pred2) {
-    final double[] length = arcCosts(g, weight1);
+      final boolean directed, final CostFunction weight, final NodeMap distance,
+      final NodeMap predMap) {
+    final double[] length = arcCosts(g, weight);
     final double[] distance2 = newNodeDistances(g);
     final Arc[] pred = newArcPredecessors(g);
-    final boolean flag = findShortestPathsTree(g, source, directed, length,
+    final boolean result = findShortestPathsTree(g, source, directed, length,
         distance2, pred);
     storeNodeValues(g, distance2, distance);
-    storeArcValues(g, pred, pred2);
-    return flag;
+    storeArcValues(g, pred, predMap);
+    return result;
   }
 
   /**
@@ -944,13 +944,13 @@ public class ShortestPaths {
     return path;
   }
 
-  private static double[] arcCosts(final Graph g, final CostFunction weight1) {
-    final double[] weight = new double[g.arcCount()];
+  private static double[] arcCosts(final Graph g, final CostFunction weight) {
+    final double[] length = new double[g.arcCount()];
     // Costs are stored by arc index, the layout that every array-based method here expects.
     for (ArcIterator e = g.arcs(); e.hasNext(); e.advance()) {
-      weight[e.peek().index()] = weight1.cost(e.peek());
+      length[e.peek().index()] = weight.cost(e.peek());
     }
-    return weight;
+    return length;
   }
 
   @SuppressWarnings("unused")
