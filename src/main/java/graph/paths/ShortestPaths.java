@@ -987,15 +987,15 @@ public class ShortestPaths {
 
   /**
    * Expands breadth-first layers from {@code source} for up to
-   * {@code minimalCost} levels, collecting the reached nodes in
+   * {@code depth} levels, collecting the reached nodes in
    * {@code outgoingLayers} and the arcs between layers in
-   * {@code firstOutgoingLayers}. When {@code c} is not null, both lists are
+   * {@code outgoingArcs}. When {@code c} is not null, both lists are
    * then rebuilt by walking back from the nodes that {@code c} reports as
    * blocked.
    */
   public static void expandLayers(final Graph g, final Node source,
-      final CostFunction c, final boolean directed, final int minimalCost,
-      final ArcList firstOutgoingLayers, final NodeList outgoingLayers) {
+      final CostFunction c, final boolean directed, final int depth,
+      final ArcList outgoingArcs, final NodeList outgoingLayers) {
 
     final NodeMap level = NodeMapFactory.of(new int[g.nodeCount()]);
     final NodeQueue q = new NodeQueue(g.nodeCount() + 1);
@@ -1013,9 +1013,9 @@ public class ShortestPaths {
     while (q.size() > 1) {
       if (q.peek() == barrier) {
         q.addLast(q.pop());
-        // i is the level given to nodes found next. With minimalCost 2, nodes get levels 1, 2 and
+        // i is the level given to nodes found next. With depth 2, nodes get levels 1, 2 and
         // 3 before the loop stops.
-        if (i > minimalCost) {
+        if (i > depth) {
           break;
         }
         i++;
@@ -1027,8 +1027,8 @@ public class ShortestPaths {
         if (lw == 0) {
           q.addLast(w);
           level.put(w, i);
-          if (firstOutgoingLayers != null) {
-            firstOutgoingLayers.add(e);
+          if (outgoingArcs != null) {
+            outgoingArcs.add(e);
           }
           if (outgoingLayers != null) {
             outgoingLayers.add(w);
@@ -1038,8 +1038,8 @@ public class ShortestPaths {
 
         // An arc into a node already found on the same new level is also kept as an arc between
         // layers.
-        if (lw == i && firstOutgoingLayers != null)
-          firstOutgoingLayers.add(e);
+        if (lw == i && outgoingArcs != null)
+          outgoingArcs.add(e);
       }
       if (directed)
         continue;
@@ -1049,8 +1049,8 @@ public class ShortestPaths {
         if (lw == 0) {
           q.addLast(w);
           level.put(w, i);
-          if (firstOutgoingLayers != null) {
-            firstOutgoingLayers.add(e);
+          if (outgoingArcs != null) {
+            outgoingArcs.add(e);
           }
           if (outgoingLayers != null) {
             outgoingLayers.add(w);
@@ -1058,8 +1058,8 @@ public class ShortestPaths {
           continue;
         }
 
-        if (lw == i && firstOutgoingLayers != null)
-          firstOutgoingLayers.add(e);
+        if (lw == i && outgoingArcs != null)
+          outgoingArcs.add(e);
       }
     }
 
@@ -1079,7 +1079,7 @@ public class ShortestPaths {
 
     outgoingLayers.clear();
 
-    firstOutgoingLayers.clear();
+    outgoingArcs.clear();
 
     while (!q.isEmpty()) {
       final Node p = (Node) q.pop();
@@ -1093,13 +1093,13 @@ public class ShortestPaths {
         // w was reached and lies one level closer to source. Negating its level queues it only
         // once, because a negative level no longer matches this test.
         if (lw > 0 && lw + 1 == roundNum) {
-          firstOutgoingLayers.add(e);
+          outgoingArcs.add(e);
           q.addLast(w);
           level.put(w, -lw);
         } else if (lw < 0 && 1 - lw == roundNum) {
           // An arc whose far end lies one level closer and is already queued or done is kept
           // without queueing that node again.
-          firstOutgoingLayers.add(e);
+          outgoingArcs.add(e);
         }
       }
 
@@ -1110,11 +1110,11 @@ public class ShortestPaths {
         final Node w = e.head();
         final int lw = level.get(w);
         if (lw > 0 && lw + 1 == roundNum) {
-          firstOutgoingLayers.add(e);
+          outgoingArcs.add(e);
           q.addLast(w);
           level.put(w, -lw);
         } else if (lw < 0 && 1 - lw == roundNum) {
-          firstOutgoingLayers.add(e);
+          outgoingArcs.add(e);
         }
       }
     }
